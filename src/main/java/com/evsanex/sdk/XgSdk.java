@@ -45,7 +45,7 @@ public final class XgSdk {
      * Each uploader replaces {logstore} with "event", "ad_log" or "init" and appends its fields as
      * query parameters.
      */
-    public static final String url = "https://sdk-log.example/logstores/{logstore}/track?APIVersion=0.6.0";
+    public static String url = "https://sdk-log.example/logstores/{logstore}/track?APIVersion=0.6.0";
 
     public static AtomicBoolean isInit = new AtomicBoolean();
     public static boolean hasInit = false;

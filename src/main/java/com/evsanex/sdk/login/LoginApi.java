@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.auth.OpenAuthTask;
+import com.alipay.sdk.app.OpenAuthTask;
 import com.bytedance.ttgame.tob.optional.union.api.account.UserInfoResult;
 import com.evsanex.sdk.GravityEngineHelper;
 import com.evsanex.sdk.R;
