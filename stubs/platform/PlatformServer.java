@@ -29,7 +29,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,6 +66,7 @@ public class PlatformServer {
     private final Map<String, Boolean> seenOpenIds = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> logHits = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     private int payType = 2;
     private String otherType = "6,30";
     private int svipAmount = 648;
@@ -135,6 +135,11 @@ public class PlatformServer {
         orders.get(platformOrderId).paid = true;
     }
 
+    /** The fields of the last request to a path such as "/common/getAppPayEnv". */
+    public synchronized Map<String, String> lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     /** The log-store hits so far, oldest first; each holds "logstore" and the query fields. */
     public synchronized List<Map<String, String>> logHits() {
         return new ArrayList<>(logHits);
@@ -151,6 +156,7 @@ public class PlatformServer {
             Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
             form.putAll(parse(read(exchange.getRequestBody())));
             synchronized (this) {
+                lastRequests.put(path, form);
                 if (path.startsWith("/play-platform/")) {
                     body = login(path.substring("/play-platform/".length()), form).toJSONString();
                 } else if (path.startsWith("/logstores/") && path.endsWith("/track")) {

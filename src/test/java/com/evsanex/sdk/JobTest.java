@@ -50,7 +50,7 @@ public abstract class JobTest {
     protected final XgInitCallback initCallback = new XgInitCallback() {
         @Override
         public void onSuccess(LoginResult result, boolean isFirst) {
-            inits.add("ok " + result.getUniqueId() + " auth=" + result.getAuthType() + " game=" + result.getGameUserId() + " first=" + isFirst);
+            inits.add(result == null ? "ok null first=" + isFirst : "ok " + result.getUniqueId() + " auth=" + result.getAuthType() + " game=" + result.getGameUserId() + " first=" + isFirst);
         }
 
         @Override
