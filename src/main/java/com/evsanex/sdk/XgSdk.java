@@ -95,8 +95,8 @@ public final class XgSdk {
             return getInstance();
         }
 
-        // isInit is set before the mode-specific checks below. If the non-union check at the next
-        // validation fails, isInit stays true and a second init call takes the duplicate branch.
+        // isInit is set before the mode-specific checks below; a failed non-union check clears it
+        // again, so init can be retried.
         if (!isInit.get()) {
             isInit.set(true);
 
@@ -127,6 +127,7 @@ public final class XgSdk {
             // are also required before loginInit runs.
             if (Utils.isEmpty(xgConfig.getAliAppId()) || Utils.isEmpty(xgConfig.getAliScheme()) || xgConfig.getScreenOrientation() == 0) {
                 Logger.e("必填参数缺失");
+                isInit.set(false);
                 return getInstance();
             }
 
@@ -254,9 +255,8 @@ public final class XgSdk {
     }
 
     public static void customerService(Activity activity, String customer_service_url) {
-        // config stays null until init passes its first checks, so calling this earlier throws
-        // NullPointerException.
-        if (!Utils.isEmpty(config.getPackageName())) {
+        // config stays null until init passes its first checks; until then this does nothing.
+        if (config != null && !Utils.isEmpty(config.getPackageName())) {
             Utils.openUrl(activity, customer_service_url);
         }
     }
@@ -358,8 +358,7 @@ public final class XgSdk {
             uploadUrl += "&c=" + config.getChannel();
             uploadUrl += "&s=" + config.getSub_channel();
             uploadUrl += "&new=" + Utils.isNewUser();
-            // This appends the enum constant itself, not getIndex() as uploadAdLog does.
-            uploadUrl += "&t=" + Constants.AdType.REWARD_VERIFY;
+            uploadUrl += "&t=" + Constants.AdType.REWARD_VERIFY.getIndex();
             Request.uploadLogStore(uploadUrl);
         }
     }

@@ -60,12 +60,17 @@ public class LoginJobsTest extends JobTest {
     public void initStopsOnMissingFieldsAndARepeatOnlyWarns() {
         XgSdk.init(activity, config().channel("").build(), initCallback);
         XgSdk.init(activity, config().build(), null);
-        assertFalse(XgSdk.isInit.get());
         XgSdk.init(activity, config().aliScheme(null).build(), initCallback);
         XgSdk.init(activity, config().screenOrientation(0).build(), initCallback);
+        assertFalse(XgSdk.isInit.get());
         assertNull(dialog());
         assertNull(LoginApi.loginCallback);
+
+        XgSdk.init(activity, config().build(), initCallback);
+        Dialog login = dialog();
+        XgSdk.init(activity, config().build(), initCallback);
         assertEquals("请绑定游戏id", ShadowToast.getTextOfLatestToast());
+        assertEquals(login, dialog());
     }
 
     @Test
