@@ -13,12 +13,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsanex.sdk.XgPay;
 import com.evsanex.sdk.XgSdk;
 import com.evsanex.sdk.login.LoginApi;
+import com.evsanex.sdk.utils.Request;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -154,7 +153,7 @@ public class PlatformServer {
         int status = 200;
         try {
             Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
-            form.putAll(parse(read(exchange.getRequestBody())));
+            form.putAll(parse(Request.read(exchange.getRequestBody())));
             synchronized (this) {
                 lastRequests.put(path, form);
                 if (path.startsWith("/play-platform/")) {
@@ -185,16 +184,6 @@ public class PlatformServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parse(String encoded) {

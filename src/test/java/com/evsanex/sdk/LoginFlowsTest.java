@@ -231,8 +231,9 @@ public class LoginFlowsTest extends JobTest {
 
         resetProcess();
         shadowOf(activity.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        Dialog before = dialog();
         consentAndInit("one-key-secret");
-        assertTrue(dialog() instanceof LoginDialog);
+        assertTrue(dialog() != before && dialog() instanceof LoginDialog);
         assertEquals(View.VISIBLE, visibility(R.id.login_phone));
     }
 }

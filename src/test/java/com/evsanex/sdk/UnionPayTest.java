@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
@@ -84,8 +85,9 @@ public class UnionPayTest extends JobTest {
 
     private void payInSheet(String payMoney, String otherType) {
         server.setPaySetting(2, otherType);
+        Dialog before = dialog();
         pay(payMoney);
-        waitFor(() -> dialog() instanceof PayBottomDialog);
+        waitFor(() -> dialog() != before && dialog() instanceof PayBottomDialog);
     }
 
     private void installWechat() {
@@ -209,8 +211,7 @@ public class UnionPayTest extends JobTest {
         waitFor(() -> !results.isEmpty());
         assertEquals("paid 支付成功", results.get(0));
 
-        pay("6");
-        waitFor(() -> dialog() instanceof PayBottomDialog && dialog().isShowing());
+        payInSheet("6", "6");
         assertEquals("1", server.lastRequest("/common/getAppPayEnv").get("payNum"));
         assertEquals("6", server.lastRequest("/common/getAppPayEnv").get("paySum"));
     }

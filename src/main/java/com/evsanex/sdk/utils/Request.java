@@ -143,16 +143,20 @@ public class Request {
                 throw new IOException("HTTP " + status);
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, n);
-                }
-                return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+                return read(in);
             }
         } finally {
             conn.disconnect();
         }
+    }
+
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, n);
+        }
+        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 }
