@@ -94,7 +94,7 @@ public class LoginJobsTest extends JobTest {
         type(R.id.phone_number, PHONE);
         click(R.id.phone_code_btn);
         waitFor(() -> LoginApi.cdTimer != null);
-        type(R.id.phone_code, "1" + server.lastSmsCode(PHONE).substring(1).replace('1', '2'));
+        type(R.id.phone_code, "000000".equals(server.lastSmsCode(PHONE)) ? "111111" : "000000");
         click(R.id.agree_btn1);
         click(R.id.phone_register);
         waitForToast("验证码错误");
