@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.evsanex.sdk.login.LoginApi;
-import com.evsanex.sdk.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
