@@ -38,13 +38,7 @@ public class Request {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result;
-                try {
-                    result = send(url, method, data, headers);
-                } catch (IOException e) {
-                    Logger.e("request failed " + url + " " + e);
-                    result = failure("Code", "Msg", e);
-                }
+                String result = answer(url, method, data, headers, "Code", "Msg");
                 Message message = handler.obtainMessage(what.getWhat());
                 Bundle bundle = new Bundle();
                 bundle.putString("result", result);
@@ -65,13 +59,7 @@ public class Request {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result;
-                try {
-                    result = send(url, method, params, headers);
-                } catch (IOException e) {
-                    Logger.e("pay request failed " + url + " " + e);
-                    result = failure("code", "msg", e);
-                }
+                String result = answer(url, method, params, headers, "code", "msg");
                 try {
                     Class.forName(className).getMethod(methodName, String.class, int.class, String.class)
                             .invoke(null, result, payType, payMoney);
@@ -100,11 +88,20 @@ public class Request {
         });
     }
 
-    public static String failure(String codeKey, String msgKey, IOException e) {
-        JSONObject json = new JSONObject();
-        json.put(codeKey, -1);
-        json.put(msgKey, "网络请求失败：" + e.getMessage());
-        return json.toJSONString();
+    /**
+     * The body of the answer, or for a failed request {codeKey: -1, msgKey: "..."}.
+     */
+    public static String answer(String url, String method, Map data, Map<String, String> headers,
+                                String codeKey, String msgKey) {
+        try {
+            return send(url, method, data, headers);
+        } catch (IOException e) {
+            Logger.e("request failed " + url + " " + e);
+            JSONObject json = new JSONObject();
+            json.put(codeKey, -1);
+            json.put(msgKey, "网络请求失败：" + e.getMessage());
+            return json.toJSONString();
+        }
     }
 
     public static String send(String url, String method, Map data, Map<String, String> headers) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the union game SDK (sign-in and billing; no registry serves it). Init succeeds for
  * a game activity; login signs in this device's account, kept in the app's preferences and made on
- * the first login; switchLogin signs in a fresh account; logout signs out. Pay is a billing
+ * the first login; switchLogin signs in a fresh account; logout reports success. Pay is a billing
  * stand-in: it answers unpaid unless a test's own call to approvePayments(true) allows it.
  */
 package com.bytedance.ttgame.tob.common.host.api;
@@ -58,7 +58,6 @@ public class GBCommonSDK {
             if (!sp.contains("user_id")) {
                 newAccount(sp);
             }
-            sp.edit().putBoolean("signed_in", true).apply();
             callback.onSuccess(current(sp));
         }
 
@@ -66,14 +65,11 @@ public class GBCommonSDK {
         public void switchLogin(Activity activity, ISwitchCallback<UserInfoResult> callback) {
             SharedPreferences sp = accounts(activity);
             newAccount(sp);
-            sp.edit().putBoolean("signed_in", true).apply();
             callback.onSuccess(current(sp));
         }
 
         @Override
         public void logout(Activity activity, IAccountCallback<UserInfoResult> callback) {
-            SharedPreferences sp = accounts(activity);
-            sp.edit().putBoolean("signed_in", false).apply();
             callback.onSuccess(new UserInfoResult(0, "已退出登录", null));
         }
 
