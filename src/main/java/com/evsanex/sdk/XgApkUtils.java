@@ -91,9 +91,8 @@ public class XgApkUtils {
                 for (File file : fileList) {
 
                     String fileName = file.getName();
-                    // True when the name ends in ".apk". For example "a.apk" gives 5 - 1 = 4, and
-                    // "a.apk.tmp" gives 9 - 1 = 8.
-                    boolean isAPK = (fileName.length() - fileName.lastIndexOf(".apk") == 4);
+                    // True only when the name ends in ".apk": "a.apk" counts, "a.apk.tmp" and "log" do not.
+                    boolean isAPK = fileName.endsWith(".apk");
                     if (isAPK) {
 
                         Date time = new Date(file.lastModified());

@@ -441,11 +441,13 @@ public final class XgSdk {
 
         Request.uploadLogStore(uploadUrl);
 
-        // This flushes the ad values and events collected before login. delayAdMap holds only the
-        // latest value per ad type, while delayEvent keeps every key in call order, duplicates
-        // included.
+        // This flushes the ad values and events collected before login, then empties both queues so
+        // a later uploadInit does not send them again. delayAdMap holds only the latest value per
+        // ad type, while delayEvent keeps every key in call order, duplicates included.
         delayAdUpload();
         delayEvent();
+        delayAdMap.clear();
+        delayEvent.clear();
 
         isOnline = true;
 

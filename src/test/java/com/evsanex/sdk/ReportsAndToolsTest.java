@@ -106,6 +106,44 @@ public class ReportsAndToolsTest extends JobTest {
     }
 
     @Test
+    public void eventsWithChineseTextOrSpacesReachTheLogStoreWhole() {
+        unionLogin();
+        XgSdk.uploadInit("g-7");
+        XgSdk.uploadEvent("通关第1关");
+        XgSdk.uploadEvent("lv 2");
+        assertEquals(Arrays.asList("event k=lv 2", "event k=通关第1关", "init t=null e=null"), hits(3));
+        for (Map<String, String> hit : server.logHits()) {
+            assertEquals(Arrays.asList("g-7", "com.xg.sldzz", "official", "1"),
+                    Arrays.asList(hit.get("u"), hit.get("p"), hit.get("c"), hit.get("new")));
+        }
+    }
+
+    @Test
+    public void queuedReportsAreSentOnceUnderTheFirstBoundGameUserId() throws Exception {
+        XgSdk.uploadEvent("q1");
+        XgSdk.uploadEvent("q2");
+        XgSdk.uploadAdLog(Constants.AdType.VIDEO, "0.5");
+        consentAndInit("");
+        phoneLogin(PHONE);
+        realAuth();
+        XgSdk.bindGameUserId("G1");
+        waitFor(() -> inits.size() == 2);
+        idleFor(4);
+        hits(4);
+        XgSdk.bindGameUserId("G2");
+        waitFor(() -> inits.size() == 3);
+        idleFor(4);
+        waitFor(() -> server.logHits().size() >= 5);
+        Thread.sleep(200);
+        List<String> sent = new ArrayList<>();
+        for (Map<String, String> hit : server.logHits()) {
+            sent.add(hit.get("logstore") + " " + hit.get("u") + " " + (hit.containsKey("k") ? hit.get("k") : hit.get("e")));
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("ad_log G1 0.5", "event G1 q1", "event G1 q2", "init G1 null", "init G2 null"), sent);
+    }
+
+    @Test
     public void svipNeedsABoundGameUserIdAndReportsTheServerAnswer() {
         List<String> answers = new ArrayList<>();
         XgCheckSVipCallback callback = new XgCheckSVipCallback() {
@@ -228,5 +266,16 @@ public class ReportsAndToolsTest extends JobTest {
         assertTrue(XgApkUtils.setApkState("com.example.gamea", "2").isEmpty());
         XgApkUtils.init(activity);
         assertFalse(XgApkUtils.getAllPackageName().contains("com.example.gamea"));
+    }
+
+    @Test
+    public void onlyFilesEndingInApkAreListed() throws Exception {
+        boolean external = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        File downloads = new File(external ? activity.getExternalFilesDir(null) : activity.getFilesDir(), "Download");
+        apk(downloads, "com.example.gamed", "游戏D");
+        Files.write(new File(downloads, "log").toPath(), new byte[]{1});
+        Files.write(new File(downloads, "tmp").toPath(), new byte[]{1});
+        XgApkUtils.init(activity);
+        assertEquals(Collections.singletonList("com.example.gamed"), XgApkUtils.getAllPackageName());
     }
 }

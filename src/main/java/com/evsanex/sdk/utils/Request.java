@@ -105,7 +105,21 @@ public class Request {
     }
 
     public static String send(String url, String method, Map data, Map<String, String> headers) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        // As Android's HTTP stack does, spaces, controls, non-ASCII and other characters that can't
+        // stand in a URL are percent-encoded as UTF-8; delimiters and an existing %xx stay.
+        byte[] raw = url.getBytes(StandardCharsets.UTF_8);
+        StringBuilder encoded = new StringBuilder();
+        for (int i = 0; i < raw.length; i++) {
+            int b = raw[i] & 0xff;
+            boolean escape = b == '%' && i + 2 < raw.length
+                    && Character.digit(raw[i + 1], 16) >= 0 && Character.digit(raw[i + 2], 16) >= 0;
+            if (b <= ' ' || b >= 0x7f || "\"<>\\^`{|}".indexOf(b) >= 0 || (b == '%' && !escape)) {
+                encoded.append(String.format("%%%02X", b));
+            } else {
+                encoded.append((char) b);
+            }
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(encoded.toString()).openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
