@@ -19,6 +19,7 @@ import com.evsanex.sdk.login.LoginData;
 import com.evsanex.sdk.login.UnionModelApi;
 import com.evsanex.sdk.login.result.LoginResult;
 import com.evsanex.sdk.login.result.XgInitCallback;
+import com.evsanex.sdk.login.result.XgLoginCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +168,15 @@ public abstract class JobTest {
             click(R.id.auth_agree);
         }
         XgSdk.init(activity, config().build(), initCallback);
+    }
+
+    /** Consent already given, then init in union mode and log in through the union SDK. */
+    public void unionLogin(XgLoginCallback login) {
+        XgSdk.permissionAuthorize(activity, "", "", "ge-token", "", finish -> { });
+        click(R.id.auth_agree);
+        XgSdk.init(activity, config().unionMode(0).unionAppId("union-app").build(), initCallback);
+        XgSdk.login(activity, login);
+        waitFor(() -> XgSdk.hasInit);
     }
 
     /** On the phone page: get a code, tick the agreement and log in. */

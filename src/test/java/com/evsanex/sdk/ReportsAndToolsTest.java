@@ -39,10 +39,7 @@ public class ReportsAndToolsTest extends JobTest {
 
     /** Union login: the game binds its user id later through uploadInit. */
     private void unionLogin() {
-        XgSdk.permissionAuthorize(activity, "", "", "ge-token", "", finish -> { });
-        click(R.id.auth_agree);
-        XgSdk.init(activity, config().unionMode(0).unionAppId("union-app").build(), initCallback);
-        XgSdk.login(activity, new XgLoginCallback() {
+        unionLogin(new XgLoginCallback() {
             @Override
             public void onSuccess(UnionLoginResult result) {
             }
@@ -51,7 +48,6 @@ public class ReportsAndToolsTest extends JobTest {
             public void onFailed(int errCode, String errMsg) {
             }
         });
-        waitFor(() -> XgSdk.hasInit);
     }
 
     private List<String> hits(int count) {

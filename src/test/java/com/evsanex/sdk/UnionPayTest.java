@@ -66,11 +66,7 @@ public class UnionPayTest extends JobTest {
 
     private void unionLogin() {
         XgSdk.registerWX(activity, "wx00000000000000aa");
-        XgSdk.permissionAuthorize(activity, "", "", "ge-token", "", finish -> { });
-        click(R.id.auth_agree);
-        XgSdk.init(activity, config().unionMode(0).unionAppId("union-app").build(), initCallback);
-        XgSdk.login(activity, login);
-        waitFor(() -> !results.isEmpty());
+        unionLogin(login);
     }
 
     private void pay(String payMoney) {
