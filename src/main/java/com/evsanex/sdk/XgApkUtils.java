@@ -181,7 +181,7 @@ public class XgApkUtils {
             File apk = apkInfo.getApkFile();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority must match a FileProvider declared as the app's package name plus
             // ".provider", with paths covering the APK's directory. Otherwise getUriForFile throws
             // IllegalArgumentException.

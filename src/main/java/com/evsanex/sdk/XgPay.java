@@ -233,8 +233,8 @@ public class XgPay {
             public void run() {
 
                 // new Handler() needs a Looper on this thread. Looper.loop() below keeps the
-                // thread alive to run the posted task. The view work itself is moved to the UI
-                // thread.
+                // thread alive to run the posted task, which then quits the looper. The view work
+                // itself is moved to the UI thread.
                 Looper.prepare();
                 new Handler().post(new Runnable() {
                     public void run() {
@@ -376,6 +376,7 @@ public class XgPay {
 
                             }
                         });
+                        Looper.myLooper().quit();
                     }
                 });
                 Looper.loop();

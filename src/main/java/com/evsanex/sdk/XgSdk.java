@@ -1,6 +1,7 @@
 package com.evsanex.sdk;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 
 import cn.gravity.android.InitializeCallback;
@@ -270,7 +271,7 @@ public final class XgSdk {
             if (!Utils.isEmpty(LoginData.getInstance().getGameUserId())) {
                 String uploadUrl = url.replace("{logstore}", "event") + "&u=" + LoginData.getInstance().getGameUserId();
                 uploadUrl += "&p=" + config.getPackageName();
-                uploadUrl += "&k=" + tmpK;
+                uploadUrl += "&k=" + Uri.encode(tmpK);
                 uploadUrl += "&s=" + config.getSub_channel();
                 uploadUrl += "&c=" + config.getChannel();
                 uploadUrl += "&new=" + Utils.isNewUser();
@@ -289,7 +290,7 @@ public final class XgSdk {
             if (!Utils.isEmpty(LoginData.getInstance().getGameUserId())) {
                 String uploadUrl = url.replace("{logstore}", "event") + "&u=" + LoginData.getInstance().getGameUserId();
                 uploadUrl += "&p=" + config.getPackageName();
-                uploadUrl += "&k=" + tmpK;
+                uploadUrl += "&k=" + Uri.encode(tmpK);
                 uploadUrl += "&s=" + config.getSub_channel();
                 uploadUrl += "&c=" + config.getChannel();
                 uploadUrl += "&new=" + Utils.isNewUser();
@@ -308,7 +309,7 @@ public final class XgSdk {
             if (!Utils.isEmpty(LoginData.getInstance().getGameUserId())) {
                 String uploadUrl = url.replace("{logstore}", "event") + "&u=" + LoginData.getInstance().getGameUserId();
                 uploadUrl += "&p=" + config.getPackageName();
-                uploadUrl += "&k=" + tmpK;
+                uploadUrl += "&k=" + Uri.encode(tmpK);
                 uploadUrl += "&s=" + config.getSub_channel();
                 uploadUrl += "&c=" + config.getChannel();
                 uploadUrl += "&new=" + Utils.isNewUser();
@@ -368,7 +369,7 @@ public final class XgSdk {
             if (!Utils.isEmpty(LoginData.getInstance().getGameUserId())) {
                 String uploadUrl = url.replace("{logstore}", "event") + "&u=" + LoginData.getInstance().getGameUserId();
                 uploadUrl += "&p=" + config.getPackageName();
-                uploadUrl += "&k=" + gameEvent;
+                uploadUrl += "&k=" + Uri.encode(gameEvent);
                 uploadUrl += "&s=" + config.getSub_channel();
                 uploadUrl += "&c=" + config.getChannel();
                 uploadUrl += "&new=" + Utils.isNewUser();
@@ -488,7 +489,7 @@ public final class XgSdk {
         for (String event : delayEvent) {
             String uploadUrl = url.replace("{logstore}", "event") + "&u=" + LoginData.getInstance().getGameUserId();
             uploadUrl += "&p=" + config.getPackageName();
-            uploadUrl += "&k=" + event;
+            uploadUrl += "&k=" + Uri.encode(event);
             uploadUrl += "&s=" + config.getSub_channel();
             uploadUrl += "&c=" + config.getChannel();
             uploadUrl += "&new=" + Utils.isNewUser();

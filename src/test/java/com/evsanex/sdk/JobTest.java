@@ -108,6 +108,7 @@ public abstract class JobTest {
         GravityEngineConstants.ACCESS_TOKEN = "";
         GravityEngineSDK.events.clear();
         GBCommonSDK.approvePayments(false);
+        GBCommonSDK.cancelRealNameVerify(false);
         Constants.WX_APP_ID = "";
     }
 

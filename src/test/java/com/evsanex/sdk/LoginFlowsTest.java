@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -219,6 +220,20 @@ public class LoginFlowsTest extends JobTest {
         assertEquals(View.VISIBLE, visibility(R.id.authentication));
         assertEquals("fusion", LoginData.getInstance().getLoginType());
         assertEquals(server.account("xg100000").phone, LoginData.getInstance().getPhoneNum());
+    }
+
+    @Test
+    public void aOneKeyLoginTheServerRefusesShowsItsMessage() {
+        server.server.createContext("/play-platform/user/Login", exchange -> {
+            byte[] refused = "{\"Code\":2,\"Msg\":\"fail：账号已封禁\",\"Data\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, refused.length);
+            exchange.getResponseBody().write(refused);
+            exchange.close();
+        });
+        consentAndInit("one-key-secret");
+        withText(dialog().getWindow().getDecorView(), "本机号码一键登录").performClick();
+        waitForToast("账号已封禁");
+        assertNull(LoginApi.loginDialog);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.evsanex.sdk.login.LoginData;
 import com.evsanex.sdk.login.result.UnionLoginResult;
 import com.evsanex.sdk.login.result.XgLoginCallback;
@@ -116,6 +117,18 @@ public class UnionPayTest extends JobTest {
         assertTrue(results.get(0).endsWith(" 4"));
         assertEquals(openId, XgSdk.config.getPlatform_id());
         assertEquals(created, LoginData.getInstance().getCreateTime());
+    }
+
+    @Test
+    public void aCancelledRealNameVerifyFailsTheUnionLogin() {
+        GBCommonSDK.cancelRealNameVerify(true);
+        XgSdk.permissionAuthorize(activity, "", "", "ge-token", "", finish -> { });
+        click(R.id.auth_agree);
+        XgSdk.init(activity, config().unionMode(0).unionAppId("union-app").build(), initCallback);
+        XgSdk.login(activity, login);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("login failed 用户取消实名认证", results.get(0));
+        assertFalse(XgSdk.hasInit);
     }
 
     @Test
@@ -234,6 +247,15 @@ public class UnionPayTest extends JobTest {
         payInSheet("6", "6,30");
         click(R.id.pay_dialog);
         assertEquals("unpaid 请选择支付方式继续支付，如有异常联系客服", results.get(0));
+    }
+
+    @Test
+    public void aSheetBuiltFromItsLayoutKeepsBothRows() {
+        PayBottomDialog sheet = new PayBottomDialog(activity, R.layout.dialog_pay_type, null);
+        sheet.bottmShow();
+        assertTrue(sheet.isShowing());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.pay_ali).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.pay_weichat).getVisibility());
     }
 
     @Test

@@ -618,8 +618,8 @@ public class LoginApi {
                         }
                         loginDialog.showBindPhone();
                     }
-                    else{
-                        //清除登录时的验证码输入
+                    else if (loginDialog != null){
+                        //清除登录时的验证码输入（一键登录没有登录弹窗）
                         loginDialog.phoneCodeClean();
                     }
                 }

@@ -44,6 +44,7 @@ public class SmsContent extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri inUri) {
         super.onChange(selfChange, inUri);
+        Cursor cursor = null;
         try {
             // The reported uri replaces inUri for this query and for later ones. Changes reported
             // on sms/raw are ignored.
@@ -52,7 +53,7 @@ public class SmsContent extends ContentObserver {
             //读取收件箱中最新的一条短消息
             if (this.inUri.toString().contains("content://sms/raw")) return;
             // "LIMIT 1" is appended to the sort order so that only the newest row is read.
-            Cursor cursor = mContentResolver.query(this.inUri,
+            cursor = mContentResolver.query(this.inUri,
                     new String[]{"_id", "address", "read", "body"},
                     null, null, "_id DESC LIMIT 1");
             if (cursor != null && cursor.getCount() > 0) {
@@ -77,6 +78,8 @@ public class SmsContent extends ContentObserver {
                 cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
     }
 

@@ -246,6 +246,12 @@ public class UnionModelApi {
                             } else {
                                 Logger.e("实名认证失败");
                             }
+                            // The game's login or switch is told, like loginFinish picks its callback.
+                            if (loginCallback != null) {
+                                loginCallback.onFailed(result != null ? result.code : 1, result != null ? result.message : "实名认证失败");
+                            } else if (switchCallback != null) {
+                                switchCallback.onFailed(result != null ? result.code : 1, result != null ? result.message : "实名认证失败");
+                            }
                         }
                     });
         } else {

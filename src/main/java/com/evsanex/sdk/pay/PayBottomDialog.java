@@ -17,8 +17,8 @@ import com.evsanex.sdk.login.UnionModelApi;
 import com.evsanex.sdk.utils.Utils;
 
 /**
- * Bottom sheet offering Alipay and WeChat. Creating it sets XgPay.otherType,
- * XgPay.DEFAULT_PAY_TYPE and XgPay.payType as side effects.
+ * Bottom sheet offering Alipay and WeChat. Creating it with an otherType string sets
+ * XgPay.otherType, XgPay.DEFAULT_PAY_TYPE and XgPay.payType as side effects.
  */
 public class PayBottomDialog extends Dialog implements View.OnClickListener {
     public Context context;
@@ -33,7 +33,8 @@ public class PayBottomDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * This constructor leaves otherType null, but onCreate requires it to be non-null.
+     * This constructor leaves otherType null, so onCreate keeps the layout's rows and the pay
+     * type as they are.
      */
     public PayBottomDialog(Context context, int layoutRes, int[] clickIds) {
         super(context, R.style.dialog_full);
@@ -88,6 +89,8 @@ public class PayBottomDialog extends Dialog implements View.OnClickListener {
                 findViewById(clickIds[i]).setOnClickListener(this);
             }
         }
+        if (otherType == null)
+            return;
         // These are substring checks. For example, "6,35" shows both rows, sets otherType to 35
         // and sets DEFAULT_PAY_TYPE to 2.
         boolean hasAliPay = otherType.contains("6");

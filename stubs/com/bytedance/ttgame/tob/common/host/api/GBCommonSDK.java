@@ -1,7 +1,8 @@
 /*
  * Stand-in for the union game SDK (sign-in and billing; no registry serves it). Init succeeds for
  * a game activity; login signs in this device's account, kept in the app's preferences and made on
- * the first login; switchLogin signs in a fresh account; logout reports success. Pay is a billing
+ * the first login; switchLogin signs in a fresh account; logout reports success; real-name
+ * verification succeeds unless a test's own call has the player cancel it. Pay is a billing
  * stand-in: it answers unpaid unless a test's own call to approvePayments(true) allows it.
  */
 package com.bytedance.ttgame.tob.common.host.api;
@@ -48,8 +49,14 @@ public class GBCommonSDK {
         service.paymentsApproved = approved;
     }
 
+    /** The player cancels real-name verification until a test's own call says otherwise. */
+    public static void cancelRealNameVerify(boolean cancelled) {
+        service.realNameCancelled = cancelled;
+    }
+
     static class UnionService implements IUnionService {
         boolean paymentsApproved;
+        boolean realNameCancelled;
         ILogoutCallback logoutCallback;
 
         @Override
@@ -89,6 +96,10 @@ public class GBCommonSDK {
 
         @Override
         public void realNameVerify(Activity activity, int scene, IAccountCallback<UserInfoResult> callback) {
+            if (realNameCancelled) {
+                callback.onFailed(new UserInfoResult(-1, "用户取消实名认证", null));
+                return;
+            }
             callback.onSuccess(current(accounts(activity)));
         }
 
