@@ -173,11 +173,16 @@ public abstract class JobTest {
 
     /** Consent already given, then init in union mode and log in through the union SDK. */
     public void unionLogin(XgLoginCallback login) {
+        startUnionLogin(login);
+        waitFor(() -> XgSdk.hasInit);
+    }
+
+    /** The union login of unionLogin, without waiting for it to finish. */
+    public void startUnionLogin(XgLoginCallback login) {
         XgSdk.permissionAuthorize(activity, "", "", "ge-token", "", finish -> { });
         click(R.id.auth_agree);
         XgSdk.init(activity, config().unionMode(0).unionAppId("union-app").build(), initCallback);
         XgSdk.login(activity, login);
-        waitFor(() -> XgSdk.hasInit);
     }
 
     /** On the phone page: get a code, tick the agreement and log in. */

@@ -122,10 +122,7 @@ public class UnionPayTest extends JobTest {
     @Test
     public void aCancelledRealNameVerifyFailsTheUnionLogin() {
         GBCommonSDK.cancelRealNameVerify(true);
-        XgSdk.permissionAuthorize(activity, "", "", "ge-token", "", finish -> { });
-        click(R.id.auth_agree);
-        XgSdk.init(activity, config().unionMode(0).unionAppId("union-app").build(), initCallback);
-        XgSdk.login(activity, login);
+        startUnionLogin(login);
         waitFor(() -> !results.isEmpty());
         assertEquals("login failed 用户取消实名认证", results.get(0));
         assertFalse(XgSdk.hasInit);
