@@ -247,10 +247,12 @@ public class UnionModelApi {
                                 Logger.e("实名认证失败");
                             }
                             // The game's login or switch is told, like loginFinish picks its callback.
+                            int code = result != null ? result.code : 1;
+                            String message = result != null ? result.message : "实名认证失败";
                             if (loginCallback != null) {
-                                loginCallback.onFailed(result != null ? result.code : 1, result != null ? result.message : "实名认证失败");
+                                loginCallback.onFailed(code, message);
                             } else if (switchCallback != null) {
-                                switchCallback.onFailed(result != null ? result.code : 1, result != null ? result.message : "实名认证失败");
+                                switchCallback.onFailed(code, message);
                             }
                         }
                     });
