@@ -86,12 +86,12 @@ public class XgPay {
 
 
     public static void orderResult(String json, int payType, final String payMoney) throws Exception {
-        JSONObject result1 = new JSONObject(json);
+        JSONObject result = new JSONObject(json);
         // The cast needs "code" to be a JSON integer, otherwise a ClassCastException is thrown.
         // Any missing key read with getString below throws JSONException to the caller.
-        Integer returnCode = (Integer) result1.get("code");
+        Integer returnCode = (Integer) result.get("code");
         if (returnCode == 0) {
-            JSONObject pay_result = (JSONObject) result1.get("data");
+            JSONObject pay_result = (JSONObject) result.get("data");
             Logger.i("payType----" + payType);
             if (payType == 4) {
                 String platformOrderId = pay_result.getString("platformOrderId");
@@ -119,7 +119,7 @@ public class XgPay {
                 String threeOrderId = pay_result.getString("threeOrderId");
                 String gameAppId = pay_result.getString("GameAppId");
                 String prepayid = pay_result.getString("wxpay");
-                String wsch = pay_result.getString("MchId");
+                String mchId = pay_result.getString("MchId");
                 String nonceStr = pay_result.getString("nonceStr");
                 String timestamp = pay_result.getString("timestamp");
                 String sign = pay_result.getString("Sign");
@@ -131,7 +131,7 @@ public class XgPay {
                 PayReq req = new PayReq();
                 req.appId = Constants.WX_APP_ID;
                 req.packageValue = "Sign=WXPay";
-                req.partnerId = wsch;
+                req.partnerId = mchId;
                 req.prepayId = prepayid;
                 req.nonceStr = nonceStr;
                 req.timeStamp = timestamp;
@@ -164,17 +164,17 @@ public class XgPay {
                 openWebView(h5Url, payType);
             }
         } else {
-            String returnMsg1 = (String) result1.get("msg");
-            Logger.e(returnMsg1);
+            String returnMsg = (String) result.get("msg");
+            Logger.e(returnMsg);
             // Type 4 failures go to UnionModelApi.payCallback. All other types go to the callback
             // stored by pay().
             if (payType == 4) {
                 if (UnionModelApi.payCallback != null) {
-                    UnionModelApi.payCallback.onFailed(returnMsg1);
+                    UnionModelApi.payCallback.onFailed(returnMsg);
                 }
             } else {
                 if (payResultCallback != null) {
-                    payResultCallback.onFailed(returnMsg1);
+                    payResultCallback.onFailed(returnMsg);
                 }
 
             }
@@ -203,8 +203,8 @@ public class XgPay {
     }
 
     public static void checkOrderResult(String json, int payType, String payMoney) throws JSONException {
-        JSONObject result1 = new JSONObject(json);
-        Logger.i((String) result1.get("msg"));
+        JSONObject result = new JSONObject(json);
+        Logger.i((String) result.get("msg"));
         if (payHandler != null) {
             Message message = Message.obtain();
             // what is 1 for Alipay and 3 for every other type. The handler tells the two apart by
@@ -215,8 +215,8 @@ public class XgPay {
                 message.what = 3;
             }
             Bundle bundle = new Bundle();
-            bundle.putInt("code", result1.getInt("code"));
-            bundle.putString("payMsg", (String) result1.getString("msg"));
+            bundle.putInt("code", result.getInt("code"));
+            bundle.putString("payMsg", (String) result.getString("msg"));
             bundle.putString("platformOrderId", (String) checkOrderParam.get("platformOrderId"));
             // payMoney must be a plain integer string. A value like "6.00" throws
             // NumberFormatException.
@@ -282,8 +282,8 @@ public class XgPay {
                                                 }
                                             } else if (url.startsWith("alipays://") || url.startsWith("alipay")) {
                                                 try {
-                                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                    payActivity.startActivity(intent1);
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                    payActivity.startActivity(intent);
                                                     return true;
                                                 } catch (Exception e) {
                                                     return true;
@@ -329,8 +329,8 @@ public class XgPay {
                                                 }
                                             } else if (url.startsWith("alipays://") || url.startsWith("alipay")) {
                                                 try {
-                                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                    payActivity.startActivity(intent1);
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                    payActivity.startActivity(intent);
                                                     return true;
                                                 } catch (Exception e) {
                                                     return true;

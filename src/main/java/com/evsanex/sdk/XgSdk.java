@@ -396,7 +396,7 @@ public final class XgSdk {
         GravityEngineHelper.getInstance().initialize(GravityEngineConstants.ACCESS_TOKEN, vOpenId, vOpenId,
                 config.getChannel(), new InitializeCallback() {
                     @Override
-                    public void onSuccess(JSONObject hundeunMessage, JSONObject kulouMessage) {
+                    public void onSuccess(JSONObject responseJson, JSONObject newUserInfo) {
                         Logger.i("initialize success");
                         // Set only from this callback. Until it fires, gravityCustomEvent and
                         // gravityAdShowEvent drop their events silently.

@@ -18,8 +18,8 @@ public class AuthApi {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_sdk_auth, null);
         AuthDialog dialog = new AuthDialog(activity, view, userAgreeLink, privacyLink, new int[]{R.id.auth_agree, R.id.auth_disagree});
         dialog.dialogShow();
-        dialog.setOnItemClickListener((dialogObj, view2) -> {
-            int id = view2.getId();
+        dialog.setOnItemClickListener((dialogObj, clickedView) -> {
+            int id = clickedView.getId();
             // 用户同意使用
             if (id == R.id.auth_agree) {
                 Utils.setLocalLoginData(activity, LoginData.PERMISSION_AUTHORIZE, "true");

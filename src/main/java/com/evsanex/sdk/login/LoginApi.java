@@ -585,11 +585,11 @@ public class LoginApi {
             // what is null for a value Constants does not map. Such responses are still checked
             // for failure, but ignored on success.
             Constants.MsgWhat what = Constants.getWhatByValue(msg.what);
-            Bundle bunde = msg.getData();
+            Bundle bundle = msg.getData();
             //请求返回数据
-            JSONObject requestData = JSONObject.parseObject(bunde.getString("result"));
+            JSONObject requestData = JSONObject.parseObject(bundle.getString("result"));
             //请求携带的额外数据
-            String extra = bunde.getString("extra");
+            String extra = bundle.getString("extra");
 
             int resultCode = requestData.getIntValue("Code");
 

@@ -77,8 +77,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsCont
             }
         }
 
-        ImageView rb_agree_chk = findViewById(R.id.agree_icon);
-        rb_agree_chk.setImageDrawable(context.getResources().getDrawable(R.mipmap.nodecide_bg));
+        ImageView agreeIcon = findViewById(R.id.agree_icon);
+        agreeIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.nodecide_bg));
         // Each creation starts with the agreement unchecked, keeping the icon and
         // LoginApi.agreeFlag in step.
         LoginApi.agreeFlag = 0;
@@ -167,12 +167,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsCont
         View login_select = findViewById(R.id.login_select);
         View login_phone = findViewById(R.id.login_phone);
         View authentication = findViewById(R.id.authentication);
-        View idcard = findViewById(R.id.phone_hide);
+        View phoneHide = findViewById(R.id.phone_hide);
 
         login_select.setVisibility(View.GONE);
         login_phone.setVisibility(View.VISIBLE);
         authentication.setVisibility(View.GONE);
-        idcard.setVisibility(View.GONE);
+        phoneHide.setVisibility(View.GONE);
     }
 
     //检查接入sdk的第三方登录情况
