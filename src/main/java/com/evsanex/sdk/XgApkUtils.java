@@ -189,7 +189,6 @@ public class XgApkUtils {
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
             installAppPause = true;
             activity.startActivity(intent);
-            return;
         }
     }
 

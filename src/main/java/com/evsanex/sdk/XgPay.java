@@ -216,7 +216,7 @@ public class XgPay {
             }
             Bundle bundle = new Bundle();
             bundle.putInt("code", result.getInt("code"));
-            bundle.putString("payMsg", (String) result.getString("msg"));
+            bundle.putString("payMsg", result.getString("msg"));
             bundle.putString("platformOrderId", (String) checkOrderParam.get("platformOrderId"));
             // payMoney must be a plain integer string. A value like "6.00" throws
             // NumberFormatException.
@@ -437,7 +437,7 @@ public class XgPay {
      */
     public static void internalPay(Activity activity, int payType, Map<String, String> parame, Handler handler, XgPayCallback xgPayCallback) {
         // Only WeChat (type 2) requires the WeChat client.
-        if (payType != XgPay.PAY_TYPE_ALIBABA && payType == XgPay.PAY_TYPE_WECHAT) {
+        if (payType == XgPay.PAY_TYPE_WECHAT) {
             boolean wxInstalled = PayApi.isWeiXinInstalled(activity);
             if ( !wxInstalled ) {
                 Utils.toast("未安装微信客户端，请更换支付方式");

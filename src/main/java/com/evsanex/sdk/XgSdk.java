@@ -424,17 +424,13 @@ public final class XgSdk {
         }
 
         // The "o" field is always "0". The "n", "a" and "m" fields are sent empty.
-        String orig = "0";
-
-        String p = config.getChannel();
-
         uploadUrl += "&f=" + config.getPlatform_id();
         uploadUrl += "&i=" + device_id;
         uploadUrl += "&n=";
         uploadUrl += "&p=" + config.getPackageName();
         uploadUrl += "&v=" + config.getPackageVersion();
-        uploadUrl += "&c=" + p;
-        uploadUrl += "&o=" + orig;
+        uploadUrl += "&c=" + config.getChannel();
+        uploadUrl += "&o=0";
         uploadUrl += "&a=";
         uploadUrl += "&m=";
         uploadUrl += "&s=" + config.getSub_channel();

@@ -46,7 +46,7 @@ public class UnionModelApi {
     // 登录
     public static void login(Activity activity, XgLoginCallback loginCallback) {
         UnionModelApi.activity = activity;
-        ((IUnionService) GBCommonSDK.getService(IUnionService.class)).login(activity, new IAccountCallback<UserInfoResult>() {
+        GBCommonSDK.getService(IUnionService.class).login(activity, new IAccountCallback<UserInfoResult>() {
             @Override
             public void onFailed(UserInfoResult resultInfo) {
                 if (resultInfo != null) {
@@ -102,7 +102,7 @@ public class UnionModelApi {
                 // login starts.
                 initCallback.onSuccess(null, false);
                 // 初始化成功 注册退出登录回调
-                ((IUnionService) GBCommonSDK.getService(IUnionService.class)).setLogoutCallback(new ILogoutCallback() {
+                GBCommonSDK.getService(IUnionService.class).setLogoutCallback(new ILogoutCallback() {
                     @Override
                     public void onLogout() {
                         Logger.e("退出登录");
@@ -125,7 +125,7 @@ public class UnionModelApi {
     // 切换登录
     public static void switchLogin(Activity activity, XgSwitchCallback switchCallback) {
         UnionModelApi.activity = activity;
-        ((IUnionService) GBCommonSDK.getService(IUnionService.class)).switchLogin(activity, new ISwitchCallback<UserInfoResult>() {
+        GBCommonSDK.getService(IUnionService.class).switchLogin(activity, new ISwitchCallback<UserInfoResult>() {
             @Override
             public void onFailed(UserInfoResult resultInfo) {
                 if (resultInfo != null) {
@@ -152,7 +152,7 @@ public class UnionModelApi {
 
     // 头条 登出
     public static void unionLogout(Activity activity, XgLogoutCallback logoutCallback) {
-        ((IUnionService) GBCommonSDK.getService(IUnionService.class)).logout(activity, new IAccountCallback<UserInfoResult>() {
+        GBCommonSDK.getService(IUnionService.class).logout(activity, new IAccountCallback<UserInfoResult>() {
             @Override
             public void onFailed(UserInfoResult resultInfo) {
                 if (resultInfo != null) {
@@ -209,7 +209,7 @@ public class UnionModelApi {
         XgPay.payActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((IUnionService) GBCommonSDK.getService(IUnionService.class)).pay(XgPay.payActivity, payInfo,
+                GBCommonSDK.getService(IUnionService.class).pay(XgPay.payActivity, payInfo,
                         new IPayCallback<PayResult>() {
                             @Override
                             public void onFailed(PayResult payResult) {
@@ -227,10 +227,9 @@ public class UnionModelApi {
 
     // 头条实名认证，年龄类型为-1时先进行实名认证再完成登录
     public static void realNameVerify(UnionLoginResult unionLoginResult, XgLoginCallback loginCallback, XgSwitchCallback switchCallback) {
-        int age = unionLoginResult.getAgeType();
         // Only ageType -1 requires verification. Every other value finishes login at once.
-        if (age == -1) {
-            ((IUnionService) GBCommonSDK.getService(IUnionService.class))
+        if (unionLoginResult.getAgeType() == -1) {
+            GBCommonSDK.getService(IUnionService.class)
                     .realNameVerify(XgSdk.appContext, 3, new IAccountCallback<UserInfoResult>() {
                         @Override
                         public void onSuccess(UserInfoResult result) {

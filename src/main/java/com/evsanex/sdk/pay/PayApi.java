@@ -80,7 +80,7 @@ public class PayApi {
             }
             // If the package scan finds nothing, fall back to asking whether any activity handles
             // the alipays scheme.
-            if (hasPackage == false) {
+            if (!hasPackage) {
                 Uri uri = Uri.parse("alipays://platformapi/startApp");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 ComponentName componentName = intent.resolveActivity(context.getPackageManager());
@@ -102,7 +102,7 @@ public class PayApi {
             isInstalled = XgSdk.api.isWXAppInstalled();
             Logger.i("isWeiXinInstalled111---" + XgSdk.api.isWXAppInstalled());
         }
-        if (isInstalled == false) {
+        if (!isInstalled) {
             List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
             for (PackageInfo info : packageInfoList) {
                 String packageName = info.packageName;

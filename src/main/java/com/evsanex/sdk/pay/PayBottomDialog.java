@@ -113,7 +113,7 @@ public class PayBottomDialog extends Dialog implements View.OnClickListener {
             // Alipay on its own becomes default 1 and its row is pre-marked as selected. WeChat
             // gets 2 whether it is alone or offered alongside Alipay.
             XgPay.DEFAULT_PAY_TYPE = 1;
-            ImageView imageView = (ImageView) findViewById(R.id.iv_buy_alipay_select);
+            ImageView imageView = findViewById(R.id.iv_buy_alipay_select);
             imageView.setImageDrawable(XgSdk.appContext.getResources().getDrawable(R.mipmap.pay_select));
         } else if (hasWxPay)
             XgPay.DEFAULT_PAY_TYPE = 2;
@@ -126,7 +126,7 @@ public class PayBottomDialog extends Dialog implements View.OnClickListener {
     public void onStop() {
         // Reports a failure through UnionModelApi.payCallback whenever the sheet stops before
         // XgPay.isConfirm has been set.
-        if (UnionModelApi.payCallback != null && XgPay.isConfirm == false) {
+        if (UnionModelApi.payCallback != null && !XgPay.isConfirm) {
             Utils.toast("请选择支付方式继续支付，如有异常联系客服");
             UnionModelApi.payCallback.onFailed("请选择支付方式继续支付，如有异常联系客服");
         }

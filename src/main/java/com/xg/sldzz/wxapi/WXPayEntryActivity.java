@@ -62,8 +62,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         Logger.i("onResp==================> type:" + baseResponse.getType() + " code:" + baseResponse.errCode);
 
-        int errCode = baseResponse.errCode;
-
         if (baseResponse.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp response = (SendAuth.Resp) baseResponse;
             String code = response.code;
