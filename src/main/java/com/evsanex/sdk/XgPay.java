@@ -207,12 +207,12 @@ public class XgPay {
         Logger.i((String) result.get("msg"));
         if (payHandler != null) {
             Message message = Message.obtain();
-            // what is 1 for Alipay and 3 for every other type. The handler tells the two apart by
-            // this value.
+            // what is ALI_SDK_PAY_FLAG for Alipay and WX_SDK_PAY_FLAG for every other type. The
+            // handler tells the two apart by this value.
             if (payType == XgPay.PAY_TYPE_ALIBABA) {
-                message.what = 1;
+                message.what = Constants.ALI_SDK_PAY_FLAG;
             } else {
-                message.what = 3;
+                message.what = Constants.WX_SDK_PAY_FLAG;
             }
             Bundle bundle = new Bundle();
             bundle.putInt("code", result.getInt("code"));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,8 +68,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SmsCont
         if (view != null) {
             this.setContentView(view);
         }
-        // -1 is MATCH_PARENT, which makes the dialog fill the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The dialog fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setCanceledOnTouchOutside(false);
 
         if (clickIds != null) {

@@ -1,6 +1,7 @@
 package com.evsanex.sdk.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
@@ -175,9 +176,8 @@ public class UnionModelApi {
     public static void setLocalCreateTime() {
         // 区分平台
         String platform_id = XgSdk.config.getPlatform_id();
-        // Mode 0 is MODE_PRIVATE. Create times are stored per platform_id in the "login"
-        // preferences file.
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("login", 0);
+        // Create times are stored per platform_id in the "login" preferences file.
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("login", Context.MODE_PRIVATE);
         String createTime = sharedPreferences.getString(platform_id, "");
         // The first login per platform stores the current time in epoch seconds. On that login the
         // value is only saved, and LoginData receives it from the next login on.

@@ -12,6 +12,7 @@ import android.os.Message;
 
 import com.evsanex.sdk.XgPay;
 import com.evsanex.sdk.XgSdk;
+import com.evsanex.sdk.common.Constants;
 import com.evsanex.sdk.login.result.XgPayCallback;
 import com.evsanex.sdk.utils.Logger;
 import com.evsanex.sdk.utils.Utils;
@@ -35,10 +36,11 @@ public class PayApi {
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages 1 and 3 are handled the same way; all other message types are ignored.
+            // Alipay and WeChat pay results are handled the same way; all other message types are
+            // ignored.
             switch (msg.what) {
-                case 1:
-                case 3:
+                case Constants.ALI_SDK_PAY_FLAG:
+                case Constants.WX_SDK_PAY_FLAG:
                     Bundle bundle = msg.getData();
                     int payCode = bundle.getInt("code");
                     String payMsg = bundle.getString("payMsg");

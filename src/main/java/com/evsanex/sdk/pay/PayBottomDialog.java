@@ -108,15 +108,15 @@ public class PayBottomDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.pay_weichat).setVisibility(hasWxPay ? View.VISIBLE : View.GONE);
         //获取默认支付方式
         if (hasAliPay && hasWxPay)
-            XgPay.DEFAULT_PAY_TYPE = 2;
+            XgPay.DEFAULT_PAY_TYPE = XgPay.PAY_TYPE_WECHAT;
         else if (hasAliPay) {
             // Alipay on its own becomes default 1 and its row is pre-marked as selected. WeChat
             // gets 2 whether it is alone or offered alongside Alipay.
-            XgPay.DEFAULT_PAY_TYPE = 1;
+            XgPay.DEFAULT_PAY_TYPE = XgPay.PAY_TYPE_ALIBABA;
             ImageView imageView = findViewById(R.id.iv_buy_alipay_select);
             imageView.setImageDrawable(XgSdk.appContext.getResources().getDrawable(R.mipmap.pay_select));
         } else if (hasWxPay)
-            XgPay.DEFAULT_PAY_TYPE = 2;
+            XgPay.DEFAULT_PAY_TYPE = XgPay.PAY_TYPE_WECHAT;
         // If neither method is offered, this copies whatever default was left from before.
         XgPay.payType = XgPay.DEFAULT_PAY_TYPE;
     }
