@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: consent through XgSdk.permissionAuthorize. */
+/** Consent through XgSdk.permissionAuthorize. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

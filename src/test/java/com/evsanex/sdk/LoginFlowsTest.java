@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8 to 13: Alipay auth, bind phone, one-key login, agreement gate, bind game user id, logout. */
+/** Alipay auth, bind phone, one-key login, agreement gate, bind game user id, logout. */
 public class LoginFlowsTest extends JobTest {
 
     /**

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: init checks, phone login, SMS auto-fill, real-name auth. */
+/** Init checks, phone login, SMS auto-fill, real-name auth. */
 public class LoginJobsTest extends JobTest {
 
     @Test

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 3 and 18 to 24: WeChat id, reports, analytics, SVIP, customer service, APKs, Alipay result. */
+/** WeChat id, reports, analytics, SVIP, customer service, APKs, Alipay result. */
 public class ReportsAndToolsTest extends JobTest {
 
     /** Union login: the game binds its user id later through uploadInit. */

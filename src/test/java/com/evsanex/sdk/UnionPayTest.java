@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 14 to 17: union login, switch and logout; pay through every route; order check from WeChat. */
+/** Union login, switch and logout; pay through every route; order check from WeChat. */
 public class UnionPayTest extends JobTest {
     private final List<String> results = new ArrayList<>();
 

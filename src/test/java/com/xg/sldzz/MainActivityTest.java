@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 1, and how the app is started here: the host launches MainActivity with the SDK pointed at
- * the platform stand-in; this prints what comes up.
+ * How the app is started here: the host launches MainActivity with the SDK pointed at the
+ * platform stand-in; this prints what comes up.
  */
 public class MainActivityTest extends JobTest {
 
