@@ -207,8 +207,8 @@ public class XgPay {
         Logger.i((String) result.get("msg"));
         if (payHandler != null) {
             Message message = Message.obtain();
-            // what is ALI_SDK_PAY_FLAG for Alipay and WX_SDK_PAY_FLAG for every other type. The
-            // handler tells the two apart by this value.
+            // what is ALI_SDK_PAY_FLAG for Alipay and WX_SDK_PAY_FLAG for every other type. PayApi's
+            // handler accepts both and treats them alike.
             if (payType == XgPay.PAY_TYPE_ALIBABA) {
                 message.what = Constants.ALI_SDK_PAY_FLAG;
             } else {
